@@ -1,0 +1,4 @@
+package com.cyretra.wallet;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package dispatch;
+
+import tasks.TaskContext;
+
+public final class SchedulerDefaults {
+    public static final TaskContext taskContext = new TaskContext();
+}

@@ -28,6 +28,7 @@ public class TypeKWorkerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("cyretra_typek", Context.MODE_PRIVATE);
+    private final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private NodeStub node;
 
     @Before
@@ -46,7 +47,6 @@ public class TypeKWorkerTest {
     }
 
     private String alert(String account, String key) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(account, 0);
         return String.valueOf(notification.extras.getCharSequence(key));
     }
@@ -58,7 +58,6 @@ public class TypeKWorkerTest {
         assertEquals(Result.success(), run());
         assertEquals("true|3600|0", prefs.getString("snap_" + LONG, null));
         assertEquals("false|0|0", prefs.getString("snap_bob", null));
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
 
         node.set(LONG, false, 60, "tx1", "tx2");

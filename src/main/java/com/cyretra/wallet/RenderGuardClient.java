@@ -83,7 +83,6 @@ public final class RenderGuardClient extends WebViewClient {
         builder.append(renderProcessGoneDetail.rendererPriorityAtExit());
         builder.append("); the app restarted instead of closing");
         String line = builder.toString();
-        Activity activity = this.activity;
         NullChecks.checkNotNullParameter("activity", activity);
         NullChecks.checkNotNullParameter("line", line);
         // Locale.US and UTC keep the stamp's digits and clock the same on every device.
@@ -96,10 +95,10 @@ public final class RenderGuardClient extends WebViewClient {
         String stamped = stampedBuilder.toString();
         // The same stamped line goes to running-steps.txt in both directories, and a failure in
         // one still lets the other be tried.
-        ArrayList dirs = ListBuilder.of(new File[]{activity.getFilesDir(), activity.getDataDir()});
+        ArrayList<File> dirs = ListBuilder.of(new File[]{activity.getFilesDir(), activity.getDataDir()});
         // Append the line to the log in each directory; failures are ignored.
         for (int i = 0; i < dirs.size(); i++) {
-            File dir = (File) dirs.get(i);
+            File dir = dirs.get(i);
             String text;
             Charset charset;
             FileOutputStream stream;
@@ -134,12 +133,8 @@ public final class RenderGuardClient extends WebViewClient {
             // A WebView whose renderer is gone cannot be reused, so it is detached from its parent
             // and destroyed; errors here don't stop the restart.
             ViewParent parent = webView.getParent();
-            ViewGroup viewGroup = null;
             if (parent instanceof ViewGroup) {
-                viewGroup = (ViewGroup) parent;
-            }
-            if (viewGroup != null) {
-                viewGroup.removeView(webView);
+                ((ViewGroup) parent).removeView(webView);
             }
             webView.destroy();
         } catch (Throwable ignored) {
@@ -148,8 +143,7 @@ public final class RenderGuardClient extends WebViewClient {
             // With no launch intent nothing is relaunched, but the app still finishes and exits.
             Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
             if (launchIntentForPackage != null) {
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                launchIntentForPackage.addFlags(268468224);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(launchIntentForPackage);
             }
         } catch (Throwable ignored) {

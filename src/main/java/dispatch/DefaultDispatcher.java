@@ -2,7 +2,6 @@ package dispatch;
 
 import coroutines.CoroutineContext;
 import runtime.ExecutorDispatcher;
-import tasks.TaskContext;
 
 /**
  * Dispatcher that hands blocks to the default scheduler.
@@ -16,16 +15,12 @@ public final class DefaultDispatcher extends ExecutorDispatcher {
 
     @Override
     public final void dispatch(CoroutineContext coroutineContext, Runnable block) {
-        SchedulingDispatcher schedulingDispatcher = Schedulers.defaultScheduler;
-        TaskContext taskContext = SchedulerDefaults.taskContext;
-        schedulingDispatcher.scheduler.enqueue(block, taskContext, false);
+        Schedulers.defaultScheduler.scheduler.enqueue(block, SchedulerDefaults.taskContext, false);
     }
 
     @Override
     public final void dispatchYield(CoroutineContext context, Runnable block) {
-        SchedulingDispatcher schedulingDispatcher = Schedulers.defaultScheduler;
-        TaskContext taskContext = SchedulerDefaults.taskContext;
         // Same as dispatch except that the last enqueue argument is true instead of false.
-        schedulingDispatcher.scheduler.enqueue(block, taskContext, true);
+        Schedulers.defaultScheduler.scheduler.enqueue(block, SchedulerDefaults.taskContext, true);
     }
 }

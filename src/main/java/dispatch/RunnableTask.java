@@ -30,7 +30,6 @@ public final class RunnableTask extends BaseTask {
         // Renders as Task[SimpleName@hexAddress, deadline, context], for example Task[Job@1a2b,
         // 40, ctx].
         StringBuilder sb = new StringBuilder("Task[");
-        Runnable runnable = this.runnable;
         sb.append(runnable.getClass().getSimpleName());
         sb.append('@');
         sb.append(DebugStrings.hexAddress(runnable));

@@ -31,7 +31,4 @@ public final class Ipc {
         // it.
         System.loadLibrary("cyretra_wallet_gui_lib");
     }
-
-    public static final class Companion {
-    }
 }

@@ -35,9 +35,6 @@ public final class RenderGuardClient extends WebViewClient {
     public final Activity activity;
     public final WebViewClient delegate;
 
-    public static final class Companion {
-    }
-
     public RenderGuardClient(WebViewClient webViewClient, Activity activity) {
         this.delegate = webViewClient;
         this.activity = activity;
